@@ -185,6 +185,7 @@ public class MovementAbilityGoal extends Goal {
         // The counter is incremented after executing, so the execute methods see 0 on their first
         // tick. executeClimb and executeVault depend on this.
         abilityTicks++;
+        if (currentAbility == null) return; // executeVault ended the vault
         
         // 检查能力持续时间
         int maxDuration = switch (currentAbility) {
