@@ -1,5 +1,6 @@
 package com.example.teammanagement.ai;
 
+import com.example.teammanagement.TeamManagementMod;
 import com.example.teammanagement.ai.intent.IntentContext;
 import com.example.teammanagement.ai.intent.IntentPlanner;
 
@@ -93,6 +94,7 @@ public final class MacroPathPlanner {
 
         MacroPlan plan = STATE.get(mob);
         if (plan != null && isStale(plan, target, now)) {
+            TeamManagementMod.LOGGER.debug("[MacroPath] plan dropped: {}", staleReason(plan, target, now));
             STATE.remove(mob);
             plan = null;
         }
@@ -162,6 +164,7 @@ public final class MacroPathPlanner {
         } else {
             edges = MacroAStar.search(mob, start, goal);
         }
+        TeamManagementMod.LOGGER.debug("[MacroPath] edges {} to {}", kindCounts(edges), fmt(target));
         return compact(edges, target);
     }
 
