@@ -39,16 +39,16 @@ public final class ExampleServer {
                 for (int y = 0; x == 15 && !side && y <= 1; y++) level.setBlock(new BlockPos(x, y, z), BlockState.STONE);
             }
         }
-        Mob teamMob = spawn(level, new Mob(level), 0.5, 1, 0.5);
+        Mob teamMob = level.add(new Mob(level), 0.5, 1, 0.5);
         teamMob.m_19880_().add(TeamManagementMod.TEAM_TAG);
-        Mob target = spawn(level, new Mob(level), 19.5, -1, 0.5);
+        Mob target = level.add(new Mob(level), 19.5, -1, 0.5);
         teamMob.m_6710_(target);
-        Player player = spawn(level, new Player(level), 0.5, 1, 2.5);
+        Player player = level.add(new Player(level), 0.5, 1, 2.5);
         level.tick();
         for (Entity e : new Entity[] {teamMob, target, player}) {
             MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e));
         }
-        // The player has hit the target and sprint-jumps toward it: demonstrations of BHOP.
+        // The player, who has hit the target, sprint-jumps: demonstrations of BHOP.
         player.m_21335_(target);
         player.m_6858_(true);
         for (int i = 0; i < 6; i++) {
@@ -57,11 +57,9 @@ public final class ExampleServer {
 
         for (int tick = 1; tick <= 400; tick++) {
             level.tick();
-            // The host's melee: the team mob hits its target when close.
-            if (tick % 20 == 0 && teamMob.m_20182_().m_82557_(target.m_20182_()) < 9) {
-                target.m_21153_(target.m_21223_() - 2);
-            }
             if (tick % 20 == 0) {
+                // The host's melee: the team mob hits its target when close.
+                if (teamMob.m_20182_().m_82557_(target.m_20182_()) < 9) target.m_21153_(target.m_21223_() - 2);
                 Vec3 nav = teamMob.m_21573_().target();
                 System.out.printf("tick %3d  decision %-10s pos %s  velocity %s  nav %s  pose %s  target health %.0f%n",
                         tick, TacticalCortex.getCurrentDecision(teamMob), fmt(teamMob.m_20182_()), fmt(teamMob.m_20184_()),
@@ -73,12 +71,6 @@ public final class ExampleServer {
         System.in.read();
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         System.exit(0);
-    }
-
-    private static <T extends Entity> T spawn(Level level, T entity, double x, double y, double z) {
-        entity.m_6034_(x, y, z);
-        level.add(entity);
-        return entity;
     }
 
     private static String fmt(Vec3 v) {

@@ -4,7 +4,6 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -35,15 +34,16 @@ public final class TestWorld {
         return level;
     }
 
-    public static <T extends Entity> T spawn(Level level, T entity, double x, double y, double z) {
-        entity.m_6034_(x, y, z);
-        level.add(entity);
-        return entity;
+    public static Level tick(Level level, int times) {
+        for (int i = 0; i < times; i++) {
+            level.tick();
+        }
+        return level;
     }
 
     /** A team mob that settles for a tick, then joins the level as the host announces it. */
     public static Mob joinTeamMob(Level level, double x, double y, double z, LivingEntity target) {
-        Mob mob = spawn(level, new Mob(level), x, y, z);
+        Mob mob = level.add(new Mob(level), x, y, z);
         mob.m_19880_().add(TeamManagementMod.TEAM_TAG);
         mob.m_6710_(target);
         level.tick();

@@ -27,7 +27,6 @@ public final class MacroAStar {
         return search(mob.m_9236_(), start, goal, EnumSet.allOf(WalkabilityGraph.EdgeKind.class));
     }
 
-    /** The edges from start to goal using only the given kinds, or an empty list. */
     public static List<WalkabilityGraph.GraphEdge> search(Level level, BlockPos start, BlockPos goal,
             Set<WalkabilityGraph.EdgeKind> kinds) {
         PriorityQueue<Node> open = new PriorityQueue<>(Comparator.comparingDouble(Node::estimate));

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.phys.Vec3;
 
-/** Chases the target along the macro plan, or by vanilla navigation when the planner defers. */
 public class MacroChaseGoal extends Goal {
     private static final double SPEED = 1.0;
     private final Mob mob;

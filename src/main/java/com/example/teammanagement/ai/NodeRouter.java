@@ -3,7 +3,6 @@ package com.example.teammanagement.ai;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
-/** Splits a far destination into waypoints at most 16 blocks apart. */
 public final class NodeRouter {
     private static final double MAX_LEG = 16.0;
 

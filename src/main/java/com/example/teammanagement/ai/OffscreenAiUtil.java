@@ -2,7 +2,6 @@ package com.example.teammanagement.ai;
 
 import net.minecraft.world.entity.Mob;
 
-/** A mob is offscreen when no player is within 64 blocks. */
 public final class OffscreenAiUtil {
     private static final double VIEW_DISTANCE = 64.0;
 

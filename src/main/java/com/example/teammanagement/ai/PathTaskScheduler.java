@@ -5,7 +5,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.world.level.Level;
 
-/** Spreads path planning over ticks: at most 4 attempts per level per tick. */
 public final class PathTaskScheduler {
     private static final int MAX_ATTEMPTS_PER_TICK = 4;
     /** Per level: the tick counted and the attempts made in it. */

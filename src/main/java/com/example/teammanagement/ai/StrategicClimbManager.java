@@ -6,7 +6,6 @@ import com.example.teammanagement.downed.DownedManager;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
-/** Lets team mobs climb walls on their macro path. */
 public final class StrategicClimbManager {
     private static final double CLIMB_SPEED = 0.5;
 

@@ -6,11 +6,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-/**
- * Cells a mob can stand in and the moves between them. A cell is standable with a solid block
- * below and air at the feet and head. Edge costs are never below the distance moved, so that the
- * straight-line distance can guide MacroAStar.
- */
+/** Edge costs are never below the distance moved, so that MacroAStar can be guided by straight-line distance. */
 public final class WalkabilityGraph {
     public enum EdgeKind { WALK, CLIMB_UP, FALL_DOWN, GAP_JUMP, WINDOW }
 

@@ -14,7 +14,6 @@ public final class TeamConfig {
 
     private TeamConfig() {}
 
-    /** Durations, intervals and cooldowns are in ticks. */
     public static final class Common {
         public final ForgeConfigSpec.BooleanValue dashboardEnabled;
         public final ForgeConfigSpec.IntValue tacticalCortexDashboardPort;

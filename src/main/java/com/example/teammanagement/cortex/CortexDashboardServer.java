@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** HTTP dashboard: GET / answers the cortex's live stats as JSON. */
 public final class CortexDashboardServer {
     private static HttpServer server;
 

@@ -2,7 +2,6 @@ package com.example.teammanagement.cortex;
 
 import net.minecraft.world.entity.Entity;
 
-/** What the cortex senses of a fighter and its target, for a mob or a player alike. */
 public final class CortexSensors {
     private CortexSensors() {}
 

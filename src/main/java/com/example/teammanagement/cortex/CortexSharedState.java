@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.nbt.CompoundTag;
 
-/** Live counters of the tactical cortex, shown on the dashboard and kept in the WarRoom file. */
 public final class CortexSharedState {
     private static final AtomicInteger Q_TABLE_UPDATES = new AtomicInteger();
     private static final AtomicInteger DECISIONS = new AtomicInteger();

@@ -6,17 +6,11 @@ import java.util.WeakHashMap;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
-/**
- * Each team mob's tactical decision, renewed every 20 ticks: the previous decision is rewarded
- * through WarRoom, then an action is explored with probability epsilon or taken from WarRoom.
- * Like MacroPathPlanner, it is called from the server thread only.
- */
+/** Called from the server thread only, like MacroPathPlanner. */
 public final class TacticalCortex {
     public enum CortexAction { NONE, SLIDE, BHOP, CLIMB_HIGH, VAULT }
 
     private static final long DECISION_INTERVAL_TICKS = 20L;
-    private static final double EPSILON_DECAY = 0.995;
-    private static final double MIN_EPSILON = 0.05;
     private static volatile double currentEpsilon = 0.3;
     private static final Map<Mob, Decision> DECISIONS = new WeakHashMap<>();
 
@@ -49,9 +43,6 @@ public final class TacticalCortex {
             action = all[(int) (Math.random() * all.length)];
         } else {
             action = WarRoom.getBestAction(state);
-        }
-        if (currentEpsilon > MIN_EPSILON) {
-            currentEpsilon = Math.max(MIN_EPSILON, currentEpsilon * EPSILON_DECAY);
         }
         DECISIONS.put(mob, new Decision(state, action, now, target, mob.m_21223_(), target.m_21223_()));
         CortexSharedState.recordDecision();

@@ -4,7 +4,6 @@ import com.example.teammanagement.config.TeamConfig;
 
 import net.minecraft.world.entity.LivingEntity;
 
-/** The downed system: a downed mob carries the tag tm_downed. */
 public final class DownedManager {
     public static final String DOWNED_TAG = "tm_downed";
 

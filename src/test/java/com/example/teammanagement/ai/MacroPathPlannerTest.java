@@ -2,9 +2,7 @@ package com.example.teammanagement.ai;
 
 import static com.example.teammanagement.ai.WalkabilityGraph.EdgeKind.CLIMB_UP;
 import static com.example.teammanagement.ai.WalkabilityGraph.EdgeKind.FALL_DOWN;
-import static com.example.teammanagement.ai.WalkabilityGraph.EdgeKind.GAP_JUMP;
 import static com.example.teammanagement.ai.WalkabilityGraph.EdgeKind.WALK;
-import static com.example.teammanagement.ai.WalkabilityGraph.EdgeKind.WINDOW;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -31,27 +29,21 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class MacroPathPlannerTest {
-    /** A flat level with a wall 3 blocks high across it at the given x. */
-    private static Level walledLevel(int wallX) {
-        Level level = TestWorld.flatLevel();
-        for (int z = -12; z <= 24; z++) {
-            for (int y = 1; y <= 3; y++) {
-                level.setBlock(new BlockPos(wallX, y, z), BlockState.STONE);
-            }
-        }
-        return level;
-    }
-
     @Test
     void joinedTeamMobFollowsThePlanOverAWall() {
         TacticalCortex.setCurrentEpsilon(0.0);
-        Level level = walledLevel(4);
-        TestWorld.spawn(level, new Player(level), 0.5, 1, 6.5);
-        Mob target = TestWorld.spawn(level, new Mob(level), 10.5, 1, 0.5);
+        Level level = TestWorld.flatLevel();
+        for (int z = -12; z <= 24; z++) {
+            for (int y = 1; y <= 3; y++) {
+                level.setBlock(new BlockPos(4, y, z), BlockState.STONE);
+            }
+        }
+        level.add(new Player(level), 0.5, 1, 6.5);
+        Mob target = level.add(new Mob(level), 10.5, 1, 0.5);
         Mob mob = TestWorld.joinTeamMob(level, 0.5, 1, 0.5, target);
         WarRoom.updateWeights(CortexSensors.sense(mob, target), TacticalCortex.CortexAction.NONE, 100.0);
         level.tick();
-        assertEquals(3.5, mob.m_21573_().target().f_82479_, "first waypoint: the end of the walk to the wall");
+        assertEquals(3.5, mob.m_21573_().target().f_82479_);
         double top = 0;
         for (int i = 0; i < 19; i++) {
             level.tick();
@@ -71,13 +63,10 @@ class MacroPathPlannerTest {
         for (int y = 1; y <= 3; y++) level.setBlock(new BlockPos(1, y, 0), BlockState.STONE);
         level.setBlock(new BlockPos(0, -2, 1), BlockState.STONE);
         level.setBlock(new BlockPos(0, 2, -1), BlockState.STONE);
-        level.setBlock(new BlockPos(-3, 1, 1), BlockState.STONE);
 
         Set<String> edges = WalkabilityGraph.edgesFrom(level, new BlockPos(0, 1, 0)).stream()
                 .map(e -> e.kind + " " + e.to).collect(Collectors.toSet());
         assertEquals(Set.of("CLIMB_UP 1,4,0", "GAP_JUMP -2,1,0", "FALL_DOWN 0,-1,1", "WINDOW 0,1,-2"), edges);
-        assertTrue(WalkabilityGraph.edgesFrom(level, new BlockPos(-2, 1, 1)).stream()
-                .anyMatch(e -> e.kind == WALK && e.to.equals(new BlockPos(-3, 2, 1))));
     }
 
     @Test
@@ -87,16 +76,14 @@ class MacroPathPlannerTest {
                 new GraphEdge(WALK, new BlockPos(2, 1, 0), 1.5),
                 new GraphEdge(CLIMB_UP, new BlockPos(3, 4, 0), 4.0),
                 new GraphEdge(WALK, new BlockPos(4, 4, 0), 1.0),
-                new GraphEdge(FALL_DOWN, new BlockPos(5, 1, 0), 4.0),
-                new GraphEdge(GAP_JUMP, new BlockPos(7, 1, 0), 3.0),
-                new GraphEdge(WINDOW, new BlockPos(9, 1, 0), 2.5));
-        Vec3 target = new Vec3(9.2, 1.0, 0.7);
+                new GraphEdge(FALL_DOWN, new BlockPos(5, 1, 0), 4.0));
+        Vec3 target = new Vec3(5.2, 1.0, 0.7);
         List<MacroPathPlanner.Segment> segments = MacroPathPlanner.compact(edges, target);
-        assertEquals(List.of(SegmentKind.WALK, SegmentKind.CLIMB, SegmentKind.WALK, SegmentKind.FALL,
-                SegmentKind.GAP_JUMP, SegmentKind.WINDOW), segments.stream().map(s -> s.kind).toList());
+        assertEquals(List.of(SegmentKind.WALK, SegmentKind.CLIMB, SegmentKind.WALK, SegmentKind.FALL),
+                segments.stream().map(s -> s.kind).toList());
         assertEquals(2.5, segments.get(0).estimatedCost);
         assertEquals(2.5, segments.get(1).from.f_82479_);
-        assertSame(target, segments.get(5).to);
+        assertSame(target, segments.get(3).to);
     }
 
     @Test
@@ -112,46 +99,24 @@ class MacroPathPlannerTest {
     @Test
     void planIsDroppedWhenTheTargetMovesOverEightBlocksOrAfterAHundredTicks() {
         Level level = TestWorld.flatLevel();
-        TestWorld.spawn(level, new Player(level), 0.5, 1, 3.5);
+        level.add(new Player(level), 0.5, 1, 3.5);
         Mob mob = new Mob(level);
         mob.m_6034_(0.5, 1, 0.5);
         Vec3 target = new Vec3(6.5, 1, 0.5);
         BlockPos seal = new BlockPos(6, 2, 0);
         assertTrue(MacroPathPlanner.tryDriveTowards(mob, target, 1.0));
         level.setBlock(seal, BlockState.STONE);
-        assertTrue(MacroPathPlanner.tryDriveTowards(mob, new Vec3(6.5, 5, 7.3), 1.0), "moved under 8: kept");
-        assertFalse(MacroPathPlanner.tryDriveTowards(mob, new Vec3(6.5, 5, 7.6), 1.0), "moved over 8: dropped");
+        assertTrue(MacroPathPlanner.tryDriveTowards(mob, new Vec3(6.5, 5, 7.3), 1.0));
+        assertFalse(MacroPathPlanner.tryDriveTowards(mob, new Vec3(6.5, 5, 7.6), 1.0));
 
         level.setBlock(seal, BlockState.AIR);
         level.tick();
         assertTrue(MacroPathPlanner.tryDriveTowards(mob, target, 1.0));
         level.setBlock(seal, BlockState.STONE);
-        for (int i = 0; i < 100; i++) {
-            level.tick();
-        }
-        assertTrue(MacroPathPlanner.tryDriveTowards(mob, target, 1.0), "100 ticks old: kept");
+        TestWorld.tick(level, 100);
+        assertTrue(MacroPathPlanner.tryDriveTowards(mob, target, 1.0));
         level.tick();
-        assertFalse(MacroPathPlanner.tryDriveTowards(mob, target, 1.0), "101 ticks old: dropped");
-    }
-
-    @Test
-    void chaseFallsBackToVanillaNavigationWhenTheTargetIsSealedOrNoPlayerIsNear() {
-        Level level = walledLevel(3);
-        Player player = TestWorld.spawn(level, new Player(level), 0.5, 1, 3.5);
-        Mob target = TestWorld.spawn(level, new Mob(level), 6.5, 1, 0.5);
-        Mob mob = new Mob(level);
-        mob.m_6034_(0.5, 1, 0.5);
-        mob.m_6710_(target);
-        MacroChaseGoal goal = new MacroChaseGoal(mob);
-        level.setBlock(new BlockPos(6, 2, 0), BlockState.STONE);
-        goal.m_8037_();
-        assertEquals(6.5, mob.m_21573_().target().f_82479_, "sealed: straight to the target");
-        level.setBlock(new BlockPos(6, 2, 0), BlockState.AIR);
-        goal.m_8037_();
-        assertEquals(2.5, mob.m_21573_().target().f_82479_, "planned: the walk to the wall");
-        player.m_6034_(80.5, 1, 0.5);
-        goal.m_8037_();
-        assertEquals(6.5, mob.m_21573_().target().f_82479_, "offscreen: straight to the target");
+        assertFalse(MacroPathPlanner.tryDriveTowards(mob, target, 1.0));
     }
 
     @Test

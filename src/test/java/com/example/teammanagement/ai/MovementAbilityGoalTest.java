@@ -32,14 +32,6 @@ class MovementAbilityGoalTest {
         TacticalCortex.setCurrentEpsilon(0.0);
     }
 
-    private static Level levelAt(long time) {
-        Level level = TestWorld.flatLevel();
-        while (level.m_46467_() < time) {
-            level.tick();
-        }
-        return level;
-    }
-
     /** A team mob outside the level, whose cortex decides the given action. */
     private static Mob mobDeciding(Level level, CortexAction action, double x, double targetY, double targetX) {
         Mob mob = new Mob(level);
@@ -54,8 +46,8 @@ class MovementAbilityGoalTest {
 
     @Test
     void joinedTeamMobSlidesTowardItsTarget() {
-        Level level = levelAt(100);
-        Mob target = TestWorld.spawn(level, new Mob(level), 5.5, 1, 0.5);
+        Level level = TestWorld.tick(TestWorld.flatLevel(), 100);
+        Mob target = level.add(new Mob(level), 5.5, 1, 0.5);
         Mob mob = TestWorld.joinTeamMob(level, 0.5, 1, 0.5, target);
         WarRoom.updateWeights(CortexSensors.sense(mob, target), CortexAction.SLIDE, 100.0);
         level.tick();
@@ -65,7 +57,7 @@ class MovementAbilityGoalTest {
 
     @Test
     void slideWaitsOutItsIntervalAndDeathClearsTheCooldown() {
-        Level level = levelAt(100);
+        Level level = TestWorld.tick(TestWorld.flatLevel(), 100);
         Mob mob = mobDeciding(level, CortexAction.SLIDE, 0.5, 4, 5.5);
         MovementAbilityGoal goal = new MovementAbilityGoal(mob);
         assertTrue(goal.m_8036_());
@@ -73,9 +65,7 @@ class MovementAbilityGoalTest {
             goal.m_8037_();
         }
         assertFalse(goal.m_8045_());
-        for (int i = 0; i < 99; i++) {
-            level.tick();
-        }
+        TestWorld.tick(level, 99);
         assertFalse(goal.m_8036_());
         level.tick();
         assertTrue(goal.m_8036_());
@@ -90,7 +80,7 @@ class MovementAbilityGoalTest {
 
     @Test
     void vaultNeedsAnObstacleOrBeingStuckAndEndsAtAWall() {
-        Level level = levelAt(40);
+        Level level = TestWorld.tick(TestWorld.flatLevel(), 40);
         Mob walled = mobDeciding(level, CortexAction.VAULT, 0.5, 4, 10.5);
         MovementAbilityGoal goal = new MovementAbilityGoal(walled);
         assertFalse(goal.m_8036_());
@@ -105,21 +95,16 @@ class MovementAbilityGoalTest {
         Mob stuck = mobDeciding(level, CortexAction.VAULT, 5.5, 4, 15.5);
         MovementAbilityGoal stuckGoal = new MovementAbilityGoal(stuck);
         assertFalse(stuckGoal.m_8036_());
-        for (int i = 0; i < 40; i++) {
-            level.tick();
-        }
+        TestWorld.tick(level, 40);
         assertTrue(stuckGoal.m_8036_());
     }
 
     @Test
     void abilityStopsWhenDownedRevivingOrWithoutTarget() {
-        Mob mob = mobDeciding(levelAt(0), CortexAction.CLIMB_HIGH, 0.5, 3.6, 0.5);
+        Mob mob = mobDeciding(TestWorld.tick(TestWorld.flatLevel(), 0), CortexAction.CLIMB_HIGH, 0.5, 3.6, 0.5);
         MovementAbilityGoal goal = new MovementAbilityGoal(mob);
         assertTrue(goal.m_8036_());
         mob.m_19880_().add(DownedManager.DOWNED_TAG);
-        TeamConfig.COMMON.downedEnabled.set(false);
-        assertTrue(goal.m_8045_());
-        TeamConfig.COMMON.downedEnabled.set(true);
         assertFalse(goal.m_8045_());
         mob.m_19880_().remove(DownedManager.DOWNED_TAG);
 

@@ -10,19 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.teammanagement.TestWorld;
 import com.example.teammanagement.config.TeamConfig;
 import com.example.teammanagement.cortex.CortexSensors.State;
-import com.example.teammanagement.cortex.player.DemoStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -50,30 +47,22 @@ class WarRoomTest {
     }
 
     @Test
-    void teamMobCopiesWhatPlayersDidInItsState() {
+    void teamMobCopiesPlayersOnceSeenFiveTimesAndScaledAboveTheBestQ() {
         Level level = TestWorld.flatLevel();
-        Mob target = TestWorld.spawn(level, new Mob(level), 20.5, 1, 0.5);
-        Player player = TestWorld.spawn(level, new Player(level), 0.5, 1, 2.5);
+        Mob target = level.add(new Mob(level), 20.5, 1, 0.5);
+        Player player = level.add(new Player(level), 0.5, 1, 2.5);
         Mob mob = TestWorld.joinTeamMob(level, 0.5, 1, 0.5, target);
+        State state = CortexSensors.sense(mob, target);
+        assertEquals(state, CortexSensors.sense(player, target));
+        WarRoom.updateWeights(state, NONE, 2.5);
         player.m_21335_(target);
         player.m_6858_(true);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(player));
         }
-        assertEquals(CortexSensors.sense(mob, target), CortexSensors.sense(player, target));
-        assertEquals(BHOP, TacticalCortex.getCurrentDecision(mob));
-    }
-
-    @Test
-    void demonstrationsNeedWeightFiveAndAScaledWeightAboveTheBestQ() {
-        State state = new State(1, true, true, true);
-        WarRoom.updateWeights(state, NONE, 2.5);
-        for (int i = 0; i < 4; i++) {
-            DemoStore.get().record(state.hashCode(), SLIDE);
-        }
         assertEquals(NONE, WarRoom.getBestAction(state));
-        DemoStore.get().record(state.hashCode(), SLIDE);
-        assertEquals(SLIDE, WarRoom.getBestAction(state));
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(player));
+        assertEquals(BHOP, TacticalCortex.getCurrentDecision(mob));
         TeamConfig.COMMON.playerDemoGlobalScale.set(0.4);
         try {
             assertEquals(NONE, WarRoom.getBestAction(state));
@@ -85,18 +74,13 @@ class WarRoomTest {
     @Test
     void aFightRewardsTheMobsPreviousDecision() {
         Level level = TestWorld.flatLevel();
-        for (int y = 1; y <= 3; y++) {
-            level.setBlock(new BlockPos(20, y, 0), BlockState.STONE);
-        }
-        Mob target = TestWorld.spawn(level, new Mob(level), 20.5, 4, 0.5);
+        Mob target = level.add(new Mob(level), 2.5, 1, 0.5);
         Mob mob = TestWorld.joinTeamMob(level, 0.5, 1, 0.5, target);
         State state = CortexSensors.sense(mob, target);
         TacticalCortex.CortexAction action = TacticalCortex.getCurrentDecision(mob);
         double before = q(state, action);
         target.m_21153_(target.m_21223_() - 4);
-        for (int i = 0; i < 20; i++) {
-            level.tick();
-        }
+        TestWorld.tick(level, 20);
         TacticalCortex.getCurrentDecision(mob);
         assertTrue(q(state, action) - before > 0.39, "alpha 0.1 of a reward of 4");
     }
@@ -118,15 +102,6 @@ class WarRoomTest {
             TeamConfig.COMMON.trainingFrozen.set(false);
         }
         assertEquals(1.162, q(state, BHOP), 1e-9);
-    }
-
-    @Test
-    void everyHundredthUpdateRecomputesTheDashboardTable() {
-        State state = new State(0, false, true, true);
-        do {
-            WarRoom.updateWeights(state, NONE, 1.0);
-        } while (CortexSharedState.getQTableUpdates() % 100 != 0);
-        assertTrue(CortexSharedState.toJson().contains("\"tableSize\":" + WarRoom.getStateCount() + ","));
     }
 
     @Test

@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.teammanagement.TestWorld;
 import com.example.teammanagement.config.TeamConfig;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -33,10 +32,9 @@ class MixinVerificationTest {
         } finally {
             TeamConfig.COMMON.dashboardEnabled.set(false);
         }
-        HttpResponse<String> response = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/")).build(),
-                HttpResponse.BodyHandlers.ofString());
-        assertTrue(response.body().matches("\\{\"qTableUpdates\":\\d+,\"warRoomStates\":\\d+,.*\"epsilon\":[0-9.]+}"),
-                response.body());
+        try (InputStream in = URI.create("http://127.0.0.1:" + port + "/").toURL().openStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body.matches("\\{\"qTableUpdates\":\\d+,\"warRoomStates\":\\d+,.*\"epsilon\":[0-9.]+}"), body);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundTag: named ints, longs, doubles, lists and compounds.
+// Stand-in for Minecraft's CompoundTag: named ints, longs, doubles, lists and compounds (type ids only for the last two).
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
@@ -9,8 +9,7 @@ public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     private static int typeOf(Object v) {
-        return v instanceof Integer ? 3 : v instanceof Long ? 4 : v instanceof Double ? 6
-                : v instanceof ListTag ? 9 : v instanceof CompoundTag ? 10 : 0;
+        return v instanceof ListTag ? 9 : v instanceof CompoundTag ? 10 : 0;
     }
 
     public boolean m_128441_(String key) {

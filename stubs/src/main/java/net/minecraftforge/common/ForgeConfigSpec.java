@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -58,13 +57,11 @@ public class ForgeConfigSpec {
 
     public static class ConfigValue<T> {
         private final String path;
-        private final Function<String, T> parser;
         private volatile T value;
 
-        ConfigValue(String path, T defaultValue, Function<String, T> parser) {
+        ConfigValue(String path, T defaultValue) {
             this.path = path;
             this.value = defaultValue;
-            this.parser = parser;
         }
 
         public T get() {
@@ -75,26 +72,28 @@ public class ForgeConfigSpec {
             this.value = value;
         }
 
+        @SuppressWarnings("unchecked")
         void parse(String text) {
-            set(parser.apply(text));
+            Object v = value instanceof Boolean ? Boolean.valueOf(text) : value instanceof Integer ? Integer.valueOf(text) : Double.valueOf(text);
+            set((T) v);
         }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(String path, boolean defaultValue) {
-            super(path, defaultValue, Boolean::valueOf);
+            super(path, defaultValue);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(String path, int defaultValue) {
-            super(path, defaultValue, Integer::valueOf);
+            super(path, defaultValue);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(String path, double defaultValue) {
-            super(path, defaultValue, Double::valueOf);
+            super(path, defaultValue);
         }
     }
 }

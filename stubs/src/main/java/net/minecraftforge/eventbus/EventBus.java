@@ -1,7 +1,6 @@
 // Stand-in for Forge's EventBus: posts an event to each registered @SubscribeEvent method whose parameter fits.
 package net.minecraftforge.eventbus;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -26,9 +25,7 @@ public class EventBus {
                         && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(event)) {
                     try {
                         m.invoke(isClass ? null : target, event);
-                    } catch (InvocationTargetException e) {
-                        throw new RuntimeException(e.getCause());
-                    } catch (IllegalAccessException e) {
+                    } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     }
                 }

@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
-/** Plans over the edge kinds a mob means to use, and leaves the rest to MacroAStar. */
 public final class IntentPlanner {
     public enum PlannerKind { INTENT_ASTAR, MACRO_ASTAR }
 

@@ -5,7 +5,6 @@ import com.example.teammanagement.cortex.TacticalCortex;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Player demonstrations over all players, by state hash and action. */
 public final class DemoStore {
     private static final DemoStore INSTANCE = new DemoStore();
 

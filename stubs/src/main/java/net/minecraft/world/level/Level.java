@@ -30,8 +30,10 @@ public class Level {
         blocks.put(pos, state);
     }
 
-    public void add(Entity entity) {
+    public <T extends Entity> T add(T entity, double x, double y, double z) {
+        entity.m_6034_(x, y, z);
         entities.add(entity);
+        return entity;
     }
 
     public HitResult m_45547_(ClipContext ctx) {
