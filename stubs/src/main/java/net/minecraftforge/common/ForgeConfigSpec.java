@@ -74,7 +74,7 @@ public class ForgeConfigSpec {
 
         @SuppressWarnings("unchecked")
         void parse(String text) {
-            Object v = value instanceof Boolean ? Boolean.valueOf(text) : value instanceof Integer ? Integer.valueOf(text) : Double.valueOf(text);
+            Object v = value instanceof Boolean ? Boolean.valueOf(text) : value instanceof Integer ? (Object) Integer.valueOf(text) : Double.valueOf(text);
             set((T) v);
         }
     }
