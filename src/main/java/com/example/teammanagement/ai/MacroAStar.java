@@ -12,6 +12,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /** A* over WalkabilityGraph edges, giving up after a fixed number of expanded nodes. */
 public final class MacroAStar {
@@ -56,7 +57,6 @@ public final class MacroAStar {
     }
 
     private static double distance(BlockPos a, BlockPos b) {
-        double dx = a.m_123341_() - b.m_123341_(), dy = a.m_123342_() - b.m_123342_(), dz = a.m_123343_() - b.m_123343_();
-        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+        return Math.sqrt(Vec3.m_82539_(a).m_82557_(Vec3.m_82539_(b)));
     }
 }

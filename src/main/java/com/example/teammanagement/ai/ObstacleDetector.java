@@ -14,7 +14,7 @@ public final class ObstacleDetector {
         Vec3 look = mob.m_20154_();
         BlockPos feet = mob.m_20183_().m_7918_((int) Math.round(look.f_82479_), 0, (int) Math.round(look.f_82481_));
         BlockPos head = feet.m_7918_(0, 1, 0);
-        if (!mob.m_9236_().m_8055_(feet).m_60804_(mob.m_9236_(), feet)) return ObstacleType.NONE;
+        if (!WalkabilityGraph.isSolid(mob.m_9236_(), feet)) return ObstacleType.NONE;
         return mob.m_9236_().m_8055_(head).m_60795_() ? ObstacleType.LOW : ObstacleType.WALL;
     }
 }

@@ -67,7 +67,7 @@ public final class WalkabilityGraph {
                 && level.m_8055_(pos.m_7918_(0, 1, 0)).m_60795_();
     }
 
-    private static boolean isSolid(Level level, BlockPos pos) {
+    static boolean isSolid(Level level, BlockPos pos) {
         return level.m_8055_(pos).m_60804_(level, pos);
     }
 }
