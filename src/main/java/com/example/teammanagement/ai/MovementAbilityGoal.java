@@ -196,6 +196,7 @@ public class MovementAbilityGoal extends Goal {
         };
         
         if (abilityTicks >= maxDuration) {
+            if (currentAbility == AbilityType.SLIDE) mob.m_20124_(Pose.STANDING);
             currentAbility = null;
             abilityTicks = 0;
             bhopDirection = null;

@@ -64,6 +64,7 @@ class MovementAbilityGoalTest {
         for (int i = 0; i < TeamConfig.COMMON.gunTacticalSlideDuration.get(); i++) {
             goal.m_8037_();
         }
+        assertEquals(Pose.STANDING, mob.m_20089_());
         assertFalse(goal.m_8045_());
         TestWorld.tick(level, 99);
         assertFalse(goal.m_8036_());
