@@ -41,12 +41,7 @@ public class WarRoom {
      */
     public static TacticalCortex.CortexAction getBestAction(CortexSensors.State state) {
         int hash = state.hashCode();
-        Map<TacticalCortex.CortexAction, Double> actions = Q_TABLE.get(hash);
-
-        if (actions == null) {
-            actions = new ConcurrentHashMap<>();
-            Q_TABLE.put(hash, actions);
-        }
+        Map<TacticalCortex.CortexAction, Double> actions = Q_TABLE.computeIfAbsent(hash, k -> new ConcurrentHashMap<>());
 
         // 1) AI (Q-Table) best action
         TacticalCortex.CortexAction bestAction = TacticalCortex.CortexAction.NONE;
@@ -135,12 +130,7 @@ public class WarRoom {
         }
 
         int hash = state.hashCode();
-        Map<TacticalCortex.CortexAction, Double> actions = Q_TABLE.get(hash);
-
-        if (actions == null) {
-            actions = new ConcurrentHashMap<>();
-            Q_TABLE.put(hash, actions);
-        }
+        Map<TacticalCortex.CortexAction, Double> actions = Q_TABLE.computeIfAbsent(hash, k -> new ConcurrentHashMap<>());
 
         double alpha = TeamConfig.COMMON.tacticalCortexAlpha.get();
         double gamma = TeamConfig.COMMON.tacticalCortexGamma.get();
