@@ -48,10 +48,9 @@ public class WarRoom {
         // Uses -Double.MAX_VALUE because Double.MIN_VALUE is the smallest positive double, not the
         // most negative one.
         double maxVal = -Double.MAX_VALUE;
-        boolean empty = actions.isEmpty();
 
         // Pre-fill an unseen state with small random values
-        if (empty) {
+        if (actions.isEmpty()) {
             // The tiny random values in [0, 0.01) break ties on a new state, so the first action
             // in enum order is not always picked. putIfAbsent keeps any value that updateWeights
             // has already written.
@@ -123,7 +122,7 @@ public class WarRoom {
         // Cheap training freeze toggle.
         try {
             // Any failure reading the flag is ignored and training goes ahead.
-            if (com.example.teammanagement.config.TeamConfig.COMMON.trainingFrozen.get()) {
+            if (TeamConfig.COMMON.trainingFrozen.get()) {
                 return;
             }
         } catch (Throwable ignored) {
